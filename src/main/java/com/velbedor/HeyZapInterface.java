@@ -1,0 +1,321 @@
+package com.velbedor;
+
+import android.util.Log;
+import android.view.ViewGroup;
+
+import com.heyzap.sdk.ads.BannerAdView;
+import com.heyzap.sdk.ads.HeyzapAds;
+import com.heyzap.sdk.ads.IncentivizedAd;
+import com.heyzap.sdk.ads.InterstitialAd;
+import com.heyzap.sdk.ads.VideoAd;
+
+import org.cocos2dx.lib.Cocos2dxActivity;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class HeyZapInterface {
+
+	private static Cocos2dxActivity acitvity = null;
+	
+	private BannerAdView bannerAdView = null;
+	
+	public HeyZapInterface(Cocos2dxActivity activity_) {
+		acitvity = activity_;
+	}
+	
+	public void init() {
+		
+		 /* Init HeyZap Ads */
+		if(acitvity != null){
+			HeyzapAds.start("YOUR_HEYZAP_PUBLISHER_ID", acitvity);
+		}
+		setAdsListener();
+		fetchAds();
+	}
+	
+	public void setAdsListener() {
+        HeyzapAds.OnStatusListener listener = new HeyzapAds.OnStatusListener() {
+            @Override
+            public void onAvailable(String tag) {
+                // The SDK has received an ad from the server and can be shown at any moment.
+                doSomethingWithTheInterface("onAvailable");
+            }
+ 
+            @Override
+            public void onShow(String tag) {
+                // Ad has been shown.
+            	doSomethingWithTheInterface("onShow");
+            }
+ 
+            @Override
+            public void onClick(String tag) {
+                // Ad has been clicked/tapped.
+            	doSomethingWithTheInterface("onClick");
+            }
+ 
+            @Override
+            public void onHide(String tag) {
+                // Ad has been hidden.
+            	doSomethingWithTheInterface("onHide");
+            }
+ 
+            @Override
+            public void onFailedToFetch(String tag) {
+                // Ad has failed to fetch from the server.
+            	doSomethingWithTheInterface("onFailedToFetch");
+            }
+ 
+            @Override
+            public void onFailedToShow(String tag) {
+
+            	doSomethingWithTheInterface("onFailedToShow");
+            }
+ 
+            @Override
+            public void onAudioStarted() {
+            	doSomethingWithTheInterface("onAudioStarted");
+            }
+ 
+            @Override
+            public void onAudioFinished() {
+            	String showResultStr = "";
+            	if (canShowVideoAds()) {
+            		showResultStr = getAdsResult(2, "success", "success");
+            	} else {
+            		showResultStr = getAdsResult(2, "success", "failure");
+            	}
+            	
+            	onAdsEvent(showResultStr);
+            	doSomethingWithTheInterface("onAudioFinished");
+            }
+        };
+        InterstitialAd.setOnStatusListener(listener);
+        VideoAd.setOnStatusListener(listener);
+        IncentivizedAd.setOnStatusListener(listener);
+        
+        HeyzapAds.OnIncentiveResultListener listener2 = new HeyzapAds.OnIncentiveResultListener() {
+            @Override
+            public void onComplete(String tag) {
+                // The user has watched the entire video and should be given a reward.
+                Log.d("Ads", "Rewarded video view ad onComplete, please giveAReward.");
+            }
+ 
+            @Override
+            public void onIncomplete(String tag) {
+                // If the user didn't finish watching the video, don't give him/her a reward.
+                Log.d("Ads", "Rewarded video view ad onIncomplete.");
+            }
+        };
+        IncentivizedAd.setOnIncentiveResultListener(listener2);
+        
+    }
+
+    
+
+ 
+    private void doSomethingWithTheInterface(String mark) {
+    	  if (InterstitialAd.isAvailable()) {
+    	      // You can now show the ad.
+    		  Log.d("Ads", "Interstitial ad is now available in " + mark + ". Try showing one. ");
+    	  } else {
+    	      // This would be a great place to enable a BACK button or another button so users can retry
+    		  Log.d("Ads", "Interstitial ad is not available in " + mark);
+    	  }
+    	  
+    	  if (VideoAd.isAvailable()) {
+    		  // You can now show the ad.
+    		  Log.d("Ads", "Video ad is now available in " + mark + ". Try showing one. ");
+    	  } else {
+    		  // This would be a great place to enable a BACK button or another button so users can retry
+    		  Log.d("Ads", "Video ad is not available in " + mark);
+    	  }
+    	  
+    	  if (IncentivizedAd.isAvailable()) {
+    		  // Now the user has the option to watch the video.
+    		  Log.d("Ads", "Rewarded video view ad is now available in " + mark + ". Try showing one. ");
+    	  } else {
+    	      // The Incentivized Ad SDK hasn't yet been started or Incentivized Ad failed to fetch.
+    		  Log.d("Ads", "Rewarded video view ad is not available in " + mark);
+    	  }
+    }
+
+
+	
+	
+	public void fetchAds() {
+		fetchInterstitialAds();
+		fetchVideoAds();
+	}
+	
+	public void fetchInterstitialAds() {
+		InterstitialAd.fetch();
+	}
+	
+	public boolean canInterstitialAds() {
+		boolean result = false;
+		
+		if (InterstitialAd.isAvailable()) {
+			result = true;
+		} else {
+			//call fetch to (re)fetch the ad to avoid any gaps due to connectivity hiccups in showing ads
+			fetchInterstitialAds();
+		}
+		
+		return result;
+	}
+	
+	public void showInterstitialAds() {
+		if (acitvity != null) {
+			InterstitialAd.display(acitvity);
+		}
+		
+		fetchInterstitialAds();
+	}
+	
+	public void fetchVideoAds() {
+		VideoAd.fetch();
+	}
+	
+	public boolean canShowVideoAds() {
+		boolean result = false;
+		
+		if (VideoAd.isAvailable()) {
+			result = true;
+		} else {
+			//call fetch to (re)fetch the ad to avoid any gaps due to connectivity hiccups in showing ads
+			fetchVideoAds();
+		}
+		
+		return result;
+	}
+
+	public void showVideoAds() {
+		if (acitvity != null) {
+			VideoAd.display(acitvity);
+		}
+		
+		fetchVideoAds();
+	}
+	
+	public void fetchRewardedVideoAds() {
+		IncentivizedAd.fetch();
+	}
+	
+	public boolean canShowRewardedVideoAds() {
+		boolean result = false;
+		
+		if (IncentivizedAd.isAvailable()) {
+			result = true;
+		} else {
+			//call fetch to (re)fetch the ad to avoid any gaps due to connectivity hiccups in showing ads
+			fetchRewardedVideoAds();
+		}
+		
+		return result;
+	}
+	
+	public void showRewardedVideoAds() {
+		if (acitvity != null && canShowRewardedVideoAds()) {
+			IncentivizedAd.display(acitvity);
+		}
+	}
+	
+	public void showBannerAds(ViewGroup viewGroup) {
+		if (acitvity != null && viewGroup != null) {
+			destroyBannerAds();
+			
+			bannerAdView = new BannerAdView(acitvity);
+			viewGroup.addView(bannerAdView);
+			bannerAdView.load();
+		}
+	}
+
+	public void setBannerVisible(int isVisible) {
+		if (bannerAdView != null) {
+			bannerAdView.setVisibility(isVisible);
+		}
+	}
+	
+	public void destroyBannerAds() {
+		if (bannerAdView != null) {
+			bannerAdView.destroy();
+		}
+	}
+
+	public void test() {
+		if (acitvity != null) {
+			HeyzapAds.startTestActivity(acitvity);
+		}
+	}
+	
+	////////////////////////////////////////////////////////////////////////////
+    ///////////////  call from lua ////////////
+    private int mAdsFuntionId = -1;
+    
+    public void showVideoAds(final int adsFunctionId) {
+    	mAdsFuntionId = adsFunctionId;
+    	
+    	acitvity.runOnUiThread(new Runnable(){
+
+			@Override
+			public void run() {
+				boolean showVideo = canShowVideoAds();
+				
+				if (showVideo) {
+					showVideoAds();
+				} else {
+					String showResultStr = getAdsResult(2, "failure", "failure");
+		        	onAdsEvent(showResultStr);
+				}
+			}
+    	});
+    	
+    }
+    
+    public void canShowVideoAds(final int adsFunctionId) {
+    	mAdsFuntionId = adsFunctionId;
+    	
+    	acitvity.runOnUiThread(new Runnable(){
+
+			@Override
+			public void run() {
+				boolean canShowVideo = canShowVideoAds();
+				String canShowResultStr = "";
+		    	
+		        if (canShowVideo) {
+		        	canShowResultStr = getAdsResult(1, "success", "success");
+		        } else {
+		        	canShowResultStr = getAdsResult(1, "failure", "failure");
+		        }
+		        
+		        onAdsEvent(canShowResultStr);
+			}
+    	});
+    	
+    }
+    
+    private void onAdsEvent(final String content) {
+		acitvity.runOnGLThread(new Runnable(){
+            @Override
+            public void run() {
+                Log.d("Ads", mAdsFuntionId + "  " + content);
+                Utils.callLuaFunctionWithString(mAdsFuntionId, content);
+            }
+        });
+	}
+	
+	private String getAdsResult(int event, String eventContent, String eventContentExtra) {
+		JSONObject result = new JSONObject();
+		
+		try {
+    		result.put("adsEvent", event);
+    		result.put("adsContent", eventContent);
+    		result.put("adsContentExtra", eventContentExtra);
+    	} catch (JSONException e) {
+    		e.printStackTrace();
+    	}
+		
+		return result.toString();
+	}
+	
+}

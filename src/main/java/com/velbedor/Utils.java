@@ -1,0 +1,94 @@
+package com.velbedor;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Environment;
+import android.util.Log;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
+
+public class Utils {
+
+	public static  boolean checkPlayServices(Activity context) {
+	    int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
+	    if (resultCode != ConnectionResult.SUCCESS) {
+	        if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
+	            GooglePlayServicesUtil.getErrorDialog(resultCode, context,
+	                    0).show();
+	        } else {
+	            Log.i("AppActivity", "This device is not supported");
+	        }
+	        return false;
+	    }
+	    return true;
+	}
+	
+    static public void callLuaFunctionWithString(int funtionId, String data) {
+    	Cocos2dxLuaJavaBridge.callLuaFunctionWithString(funtionId, data);
+        Cocos2dxLuaJavaBridge.releaseLuaFunction(funtionId);
+    }
+
+	public static String copyPhoto(Context context, String originPicture) {
+		String picName = "";
+		if (!(originPicture == null || originPicture == "")) {
+			int i = originPicture.lastIndexOf('/');
+			picName = originPicture.substring(i + 1, originPicture.length());
+		}
+		
+		boolean sdExist = android.os.Environment.getExternalStorageState()
+				.equals(android.os.Environment.MEDIA_MOUNTED); // 判断SD卡是否存在
+
+		String path = "";
+		if (picName != "" && sdExist) {
+			path = Environment.getExternalStorageDirectory() + "/";
+			File f = new File(path);
+			if (!f.exists()) {
+				f.mkdirs();
+			}
+			String destPath = path + picName;
+
+			File[] p = context.getFilesDir().listFiles();
+			for (int i = 0; i < p.length; i++) {
+				if (p[i].getName().equals(picName)) {
+					System.out.println("文件名：" + p[i].getName());
+				} else {
+					continue;
+				}
+
+				File sharefileRoot = context.getFilesDir().listFiles()[i];
+				FileInputStream is;
+				try {
+					is = new FileInputStream(sharefileRoot);
+					FileOutputStream os = new FileOutputStream(destPath);
+					byte[] buffer = new byte[(int) sharefileRoot.length()];
+					int count = 0;
+					while ((count = is.read(buffer)) > 0) {
+						os.write(buffer, 0, count);
+					}
+					is.close();
+					os.close();
+				} catch (FileNotFoundException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+
+				return destPath;
+			}
+			return picName;
+
+		} else {
+			return picName;
+		}
+	}
+	
+}
