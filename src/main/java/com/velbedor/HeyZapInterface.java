@@ -239,6 +239,10 @@ public class HeyZapInterface {
 	public void destroyBannerAds() {
 		if (bannerAdView != null) {
 			bannerAdView.destroy();
+			if (bannerAdView.getParent() != null) {
+				((ViewGroup) bannerAdView.getParent()).removeView(bannerAdView);
+			}
+			bannerAdView = null;
 		}
 	}
 
@@ -253,12 +257,11 @@ public class HeyZapInterface {
     private int mAdsFuntionId = -1;
     
     public void showVideoAds(final int adsFunctionId) {
-    	mAdsFuntionId = adsFunctionId;
-    	
     	acitvity.runOnUiThread(new Runnable(){
 
 			@Override
 			public void run() {
+				mAdsFuntionId = adsFunctionId;
 				boolean showVideo = canShowVideoAds();
 				
 				if (showVideo) {
@@ -273,12 +276,11 @@ public class HeyZapInterface {
     }
     
     public void canShowVideoAds(final int adsFunctionId) {
-    	mAdsFuntionId = adsFunctionId;
-    	
     	acitvity.runOnUiThread(new Runnable(){
 
 			@Override
 			public void run() {
+				mAdsFuntionId = adsFunctionId;
 				boolean canShowVideo = canShowVideoAds();
 				String canShowResultStr = "";
 		    	
@@ -295,11 +297,16 @@ public class HeyZapInterface {
     }
     
     private void onAdsEvent(final String content) {
+		final int adsFunctionId = mAdsFuntionId;
+		mAdsFuntionId = -1;
+		if (adsFunctionId == -1) {
+			return;
+		}
 		acitvity.runOnGLThread(new Runnable(){
             @Override
             public void run() {
-                Log.d("Ads", mAdsFuntionId + "  " + content);
-                Utils.callLuaFunctionWithString(mAdsFuntionId, content);
+                Log.d("Ads", adsFunctionId + "  " + content);
+                Utils.callLuaFunctionWithString(adsFunctionId, content);
             }
         });
 	}

@@ -65,21 +65,19 @@ public class Utils {
 				}
 
 				File sharefileRoot = context.getFilesDir().listFiles()[i];
-				FileInputStream is;
-				try {
-					is = new FileInputStream(sharefileRoot);
-					FileOutputStream os = new FileOutputStream(destPath);
+				try (FileInputStream is = new FileInputStream(sharefileRoot);
+						FileOutputStream os = new FileOutputStream(destPath)) {
 					byte[] buffer = new byte[(int) sharefileRoot.length()];
 					int count = 0;
 					while ((count = is.read(buffer)) > 0) {
 						os.write(buffer, 0, count);
 					}
-					is.close();
-					os.close();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					return picName;
 				} catch (IOException e) {
 					e.printStackTrace();
+					return picName;
 				}
 
 				return destPath;

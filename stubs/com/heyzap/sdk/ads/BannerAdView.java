@@ -1,13 +1,12 @@
 /*
  * Stand-in for the HeyZap SDK's banner: load shows a plain placeholder of one
- * solid colour; destroy takes it off its parent.
+ * solid colour; destroy clears the colour and leaves the view in its parent.
  */
 package com.heyzap.sdk.ads;
 
 import android.app.Activity;
 import android.graphics.Color;
 import android.view.View;
-import android.view.ViewGroup;
 
 public class BannerAdView extends View {
 
@@ -21,8 +20,6 @@ public class BannerAdView extends View {
 	}
 
 	public void destroy() {
-		if (getParent() instanceof ViewGroup) {
-			((ViewGroup) getParent()).removeView(this);
-		}
+		setBackground(null);
 	}
 }

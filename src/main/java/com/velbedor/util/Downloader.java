@@ -120,6 +120,7 @@ public class Downloader {
 			td.start();
 		} catch (Exception e) {
             e.printStackTrace();
+			mHandlerDownload.sendEmptyMessage(Downloader.MSG_DOWNLOAD_ERROR);
         }
 	}
 
@@ -286,7 +287,7 @@ public class Downloader {
 	 */
 	private static void openFile(String sPath) {
 		Log.e("OpenFile", sPath);
-		String[] str2 = {"chmod", "777", sPath};
+		String[] str2 = {"chmod", "644", sPath};
 	    ProcessBuilder builder = new ProcessBuilder(str2);  
 	    try {  
 	           builder.start();  

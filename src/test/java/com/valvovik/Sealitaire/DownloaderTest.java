@@ -24,6 +24,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -116,6 +117,8 @@ public class DownloaderTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(Uri.fromFile(new File(appPath + "dest2.apk")), install.getData());
 		assertArrayEquals(expected, Files.readAllBytes(Paths.get(appPath + "dest2.apk")));
+		ProcessHandle.current().children().forEach(chmod -> chmod.onExit().join());
+		assertFalse(Files.getPosixFilePermissions(Paths.get(appPath + "dest2.apk")).contains(PosixFilePermission.OTHERS_WRITE));
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
 
