@@ -15,19 +15,19 @@ import org.json.JSONObject;
 
 public class HeyZapInterface {
 
-	private static Cocos2dxActivity acitvity = null;
+	private static Cocos2dxActivity activity = null;
 	
 	private BannerAdView bannerAdView = null;
 	
 	public HeyZapInterface(Cocos2dxActivity activity_) {
-		acitvity = activity_;
+		activity = activity_;
 	}
 	
 	public void init() {
 		
 		 /* Init HeyZap Ads */
-		if(acitvity != null){
-			HeyzapAds.start("YOUR_HEYZAP_PUBLISHER_ID", acitvity);
+		if(activity != null){
+			HeyzapAds.start("YOUR_HEYZAP_PUBLISHER_ID", activity);
 		}
 		setAdsListener();
 		fetchAds();
@@ -165,8 +165,8 @@ public class HeyZapInterface {
 	}
 	
 	public void showInterstitialAds() {
-		if (acitvity != null) {
-			InterstitialAd.display(acitvity);
+		if (activity != null) {
+			InterstitialAd.display(activity);
 		}
 		
 		fetchInterstitialAds();
@@ -190,8 +190,8 @@ public class HeyZapInterface {
 	}
 
 	public void showVideoAds() {
-		if (acitvity != null) {
-			VideoAd.display(acitvity);
+		if (activity != null) {
+			VideoAd.display(activity);
 		}
 		
 		fetchVideoAds();
@@ -215,16 +215,16 @@ public class HeyZapInterface {
 	}
 	
 	public void showRewardedVideoAds() {
-		if (acitvity != null && canShowRewardedVideoAds()) {
-			IncentivizedAd.display(acitvity);
+		if (activity != null && canShowRewardedVideoAds()) {
+			IncentivizedAd.display(activity);
 		}
 	}
 	
 	public void showBannerAds(ViewGroup viewGroup) {
-		if (acitvity != null && viewGroup != null) {
+		if (activity != null && viewGroup != null) {
 			destroyBannerAds();
 			
-			bannerAdView = new BannerAdView(acitvity);
+			bannerAdView = new BannerAdView(activity);
 			viewGroup.addView(bannerAdView);
 			bannerAdView.load();
 		}
@@ -247,21 +247,21 @@ public class HeyZapInterface {
 	}
 
 	public void test() {
-		if (acitvity != null) {
-			HeyzapAds.startTestActivity(acitvity);
+		if (activity != null) {
+			HeyzapAds.startTestActivity(activity);
 		}
 	}
 	
 	////////////////////////////////////////////////////////////////////////////
     ///////////////  call from lua ////////////
-    private int mAdsFuntionId = -1;
+    private int mAdsFunctionId = -1;
     
     public void showVideoAds(final int adsFunctionId) {
-    	acitvity.runOnUiThread(new Runnable(){
+    	activity.runOnUiThread(new Runnable(){
 
 			@Override
 			public void run() {
-				mAdsFuntionId = adsFunctionId;
+				mAdsFunctionId = adsFunctionId;
 				boolean showVideo = canShowVideoAds();
 				
 				if (showVideo) {
@@ -276,11 +276,11 @@ public class HeyZapInterface {
     }
     
     public void canShowVideoAds(final int adsFunctionId) {
-    	acitvity.runOnUiThread(new Runnable(){
+    	activity.runOnUiThread(new Runnable(){
 
 			@Override
 			public void run() {
-				mAdsFuntionId = adsFunctionId;
+				mAdsFunctionId = adsFunctionId;
 				boolean canShowVideo = canShowVideoAds();
 				String canShowResultStr = "";
 		    	
@@ -297,12 +297,12 @@ public class HeyZapInterface {
     }
     
     private void onAdsEvent(final String content) {
-		final int adsFunctionId = mAdsFuntionId;
-		mAdsFuntionId = -1;
+		final int adsFunctionId = mAdsFunctionId;
+		mAdsFunctionId = -1;
 		if (adsFunctionId == -1) {
 			return;
 		}
-		acitvity.runOnGLThread(new Runnable(){
+		activity.runOnGLThread(new Runnable(){
             @Override
             public void run() {
                 Log.d("Ads", adsFunctionId + "  " + content);

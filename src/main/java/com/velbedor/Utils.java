@@ -32,9 +32,9 @@ public class Utils {
 	    return true;
 	}
 	
-    static public void callLuaFunctionWithString(int funtionId, String data) {
-    	Cocos2dxLuaJavaBridge.callLuaFunctionWithString(funtionId, data);
-        Cocos2dxLuaJavaBridge.releaseLuaFunction(funtionId);
+    static public void callLuaFunctionWithString(int functionId, String data) {
+    	Cocos2dxLuaJavaBridge.callLuaFunctionWithString(functionId, data);
+        Cocos2dxLuaJavaBridge.releaseLuaFunction(functionId);
     }
 
 	public static String copyPhoto(Context context, String originPicture) {
