@@ -38,42 +38,42 @@ public class HeyZapInterface {
             @Override
             public void onAvailable(String tag) {
                 // The SDK has received an ad from the server and can be shown at any moment.
-                doSomethingWithTheInterface("onAvailable");
+                logAdsAvailability("onAvailable");
             }
  
             @Override
             public void onShow(String tag) {
                 // Ad has been shown.
-            	doSomethingWithTheInterface("onShow");
+            	logAdsAvailability("onShow");
             }
  
             @Override
             public void onClick(String tag) {
                 // Ad has been clicked/tapped.
-            	doSomethingWithTheInterface("onClick");
+            	logAdsAvailability("onClick");
             }
  
             @Override
             public void onHide(String tag) {
                 // Ad has been hidden.
-            	doSomethingWithTheInterface("onHide");
+            	logAdsAvailability("onHide");
             }
  
             @Override
             public void onFailedToFetch(String tag) {
                 // Ad has failed to fetch from the server.
-            	doSomethingWithTheInterface("onFailedToFetch");
+            	logAdsAvailability("onFailedToFetch");
             }
  
             @Override
             public void onFailedToShow(String tag) {
 
-            	doSomethingWithTheInterface("onFailedToShow");
+            	logAdsAvailability("onFailedToShow");
             }
  
             @Override
             public void onAudioStarted() {
-            	doSomethingWithTheInterface("onAudioStarted");
+            	logAdsAvailability("onAudioStarted");
             }
  
             @Override
@@ -86,14 +86,14 @@ public class HeyZapInterface {
             	}
             	
             	onAdsEvent(showResultStr);
-            	doSomethingWithTheInterface("onAudioFinished");
+            	logAdsAvailability("onAudioFinished");
             }
         };
         InterstitialAd.setOnStatusListener(listener);
         VideoAd.setOnStatusListener(listener);
         IncentivizedAd.setOnStatusListener(listener);
         
-        HeyzapAds.OnIncentiveResultListener listener2 = new HeyzapAds.OnIncentiveResultListener() {
+        HeyzapAds.OnIncentiveResultListener incentiveListener = new HeyzapAds.OnIncentiveResultListener() {
             @Override
             public void onComplete(String tag) {
                 // The user has watched the entire video and should be given a reward.
@@ -106,14 +106,14 @@ public class HeyZapInterface {
                 Log.d("Ads", "Rewarded video view ad onIncomplete.");
             }
         };
-        IncentivizedAd.setOnIncentiveResultListener(listener2);
+        IncentivizedAd.setOnIncentiveResultListener(incentiveListener);
         
     }
 
     
 
  
-    private void doSomethingWithTheInterface(String mark) {
+    private void logAdsAvailability(String mark) {
     	  if (InterstitialAd.isAvailable()) {
     	      // You can now show the ad.
     		  Log.d("Ads", "Interstitial ad is now available in " + mark + ". Try showing one. ");
@@ -230,9 +230,9 @@ public class HeyZapInterface {
 		}
 	}
 
-	public void setBannerVisible(int isVisible) {
+	public void setBannerVisible(int visibility) {
 		if (bannerAdView != null) {
-			bannerAdView.setVisibility(isVisible);
+			bannerAdView.setVisibility(visibility);
 		}
 	}
 	

@@ -56,18 +56,18 @@ public class Utils {
 			}
 			String destPath = path + picName;
 
-			File[] p = context.getFilesDir().listFiles();
-			for (int i = 0; i < p.length; i++) {
-				if (p[i].getName().equals(picName)) {
-					System.out.println("文件名：" + p[i].getName());
+			File[] files = context.getFilesDir().listFiles();
+			for (int i = 0; i < files.length; i++) {
+				if (files[i].getName().equals(picName)) {
+					System.out.println("文件名：" + files[i].getName());
 				} else {
 					continue;
 				}
 
-				File sharefileRoot = context.getFilesDir().listFiles()[i];
-				try (FileInputStream is = new FileInputStream(sharefileRoot);
+				File shareFile = context.getFilesDir().listFiles()[i];
+				try (FileInputStream is = new FileInputStream(shareFile);
 						FileOutputStream os = new FileOutputStream(destPath)) {
-					byte[] buffer = new byte[(int) sharefileRoot.length()];
+					byte[] buffer = new byte[(int) shareFile.length()];
 					int count = 0;
 					while ((count = is.read(buffer)) > 0) {
 						os.write(buffer, 0, count);

@@ -100,8 +100,8 @@ public class Downloader {
 			mCanceled = false;
 			//-----	检测文件是否已存在，不存在着创建下载线程，下载更新文件，存在着安装
 			String szTempAPKName = szAppPath + APK_NAME;
-			File fChromeApk = new File(szTempAPKName);
-			if (fChromeApk.exists()) {
+			File fApk = new File(szTempAPKName);
+			if (fApk.exists()) {
 				PackageInfo pInfo =  sContext.getPackageManager().getPackageArchiveInfo(szTempAPKName, PackageManager.GET_ACTIVITIES);
 				if (null != pInfo) {
 					String szPackageName = pInfo.packageName;
@@ -114,7 +114,7 @@ public class Downloader {
 					}
 				}
 				//删除老apk,下载新apk
-				fChromeApk.delete();
+				fApk.delete();
 			}
 			Thread td = new Download(szUrl, szAppPath);
 			td.start();
@@ -202,7 +202,7 @@ public class Downloader {
 					Tools.setIntegerForKey("DllastPos", 0);
 				}else{
 					conn.setRequestProperty("RANGE", "bytes=" + Tools.getIntegerForKey("DllastPos", 0) +"-");//设置获取实体数据的范围 
-					Log.d("aaaaa", "1 lastPos " + Tools.getIntegerForKey("DllastPos", 0));
+					Log.d("Downloader", "1 lastPos " + Tools.getIntegerForKey("DllastPos", 0));
 				}
 
 				conn.connect();
