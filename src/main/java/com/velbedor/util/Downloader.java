@@ -160,8 +160,8 @@ public class Downloader {
 						}
 
 					}).setView(dlgDownloadView).show();
-					mDlgDlTv= (TextView) dlgDownloadView.findViewById(R.id.tv_download);
-					mDlgDlProgressBar = (ProgressBar) dlgDownloadView.findViewById(R.id.pb_download);
+					mDlgDlTv= dlgDownloadView.findViewById(R.id.tv_download);
+					mDlgDlProgressBar = dlgDownloadView.findViewById(R.id.pb_download);
 					mDlgDlProgressBar.setProgress(0);
 					mDlgDownload.setCancelable(false);
 				}break;
@@ -287,10 +287,8 @@ public class Downloader {
 	 */
 	private static void openFile(String sPath) {
 		Log.e("OpenFile", sPath);
-		String[] str2 = {"chmod", "644", sPath};
-	    ProcessBuilder builder = new ProcessBuilder(str2);  
 	    try {  
-	           builder.start();  
+	           new ProcessBuilder("chmod", "644", sPath).start();  
 	    } catch (IOException e1) {  
 	           e1.printStackTrace();  
 	    }  
